@@ -1,0 +1,45 @@
+package com.welrotia.eye;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.welrotia.eye.server.Server;
+
+/** 
+ * Manage the back button dialog 
+ *
+ */
+public class BackButtonDialog implements DialogInterface.OnClickListener{
+
+	private AlertDialog dialog;
+	private Activity activity = null;
+	private Context context = null;
+	
+
+    /**
+     * -2 is DialogInterface.BUTTON_NEGATIVE and -3 is BUTTON_NEUTRAL. Any other button, including
+     * BUTTON_POSITIVE (-1), does nothing.
+     */
+    @Override
+    public void onClick(DialogInterface parentDialog, int which) {
+        switch (which) {
+            case -2:
+            	// The streaming flag is cleared before the Server service is stopped and the
+            	// activity finished.
+            	ServerApplication.setStreming(false);
+				Intent intent = new Intent(context, Server.class);
+				context.stopService(intent);
+				activity.finish();
+            	break;
+                                     
+            case -3:
+            	// Only finishes the activity and leaves the Server service running.
+            	activity.finish();
+            	break;
+        }
+        
+    }
+}
