@@ -18,6 +18,16 @@ public class BackButtonDialog implements DialogInterface.OnClickListener{
 	private Activity activity = null;
 	private Context context = null;
 	
+	public BackButtonDialog(Activity activity) {
+		this.activity = activity;
+		context = activity;
+		dialog = new AlertDialog.Builder(context).create();
+		dialog.setTitle(context.getResources().getString(R.string.streaming));
+		dialog.setMessage(context.getResources().getString(R.string.minimise_to_run_in_background));
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.stop_and_exit), this);
+		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getResources().getString(R.string.run_in_background), this);
+		dialog.show();
+	}
 
     /**
      * -2 is DialogInterface.BUTTON_NEGATIVE and -3 is BUTTON_NEUTRAL. Any other button, including

@@ -315,6 +315,7 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
 	    else{
 		    	String s = getResources().getString(R.string.minimise_to_run_in_background);
 		    	ServerApplication.setMesseg(s);
+		    	new BackButtonDialog(this);
 
 	     }
 	}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.welrotia.eye.image.Live;
 import com.welrotia.eye.image.SaveImage;
 import com.welrotia.eye.image.Webcam;
+import com.welrotia.eye.network.nsd.NsdManeger;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -53,6 +54,7 @@ public class ServerApplication extends Application{
         ServerApplication.context = getApplicationContext();
         PreferenceManager.getDefaultSharedPreferences(this);
         settings = PreferenceManager.getDefaultSharedPreferences(this);
+        NsdManeger.getInstance().setAsNetworkDevice(true);
     }
 
      

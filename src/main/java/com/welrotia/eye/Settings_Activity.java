@@ -40,14 +40,15 @@ public class Settings_Activity extends PreferenceActivity implements SharedPrefe
     @SuppressWarnings("unused")
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if(key.equals("prefPortInt")){
-            final int port = prefs.getInt(key, 8080);
+        if(key.equals("prefPort")){
+            final String portString = prefs.getString(key, "8080");
+            final int port = isNumeric(portString) ? Integer.parseInt(portString) : 0;
             if(port>=1024 && port<=49151){
                 ServerApplication.setMesseg("Port: "+port);
             }else{
                 ServerApplication.setMesseg("Error: Port should be between 1024 and 49151");
                 SharedPreferences.Editor ed = prefs.edit();
-                ed.putInt("prefPortInt", 8080);
+                ed.putString("prefPort", "8080");
                 ed.commit();
             }
         } else if (key.equals("prefPasswordLock")){

@@ -48,6 +48,7 @@ public class Live {
                 httpRequest.getOutput().write(("\r\n" + "\r\n").getBytes());
                 httpRequest.getOutput().flush();
             }
+            httpRequest.getOutput().close();
         } catch (IOException e) {
             Log.w(tag, e.getMessage());
         }        

@@ -154,6 +154,12 @@ public class HttpRequest implements Runnable {
 				return;
 			}
 
+			if (requestInPath[1].startsWith("/phone_info.xml")) {
+				new PhoneInfo(this).setResponse();
+				this.sendResponse();
+				return;
+			}
+
 			if (requestInPath[1].startsWith("/take.picture")) {
 				ServerApplication.takePicture();
 				this.setHtmlPage("OK");

@@ -47,7 +47,7 @@ public class NetworkScanner implements NsdManager.RegistrationListener, NsdManag
 	@Override
 	public void onServiceRegistered(NsdServiceInfo serviceInfo) {
 		Log.d(tag, "In onServiceRegistered: "
-				+ serviceInfo.getHost().toString());
+				+ serviceInfo.getServiceName());
 
 		mServiceName = serviceInfo.getServiceName();
 	}
@@ -60,7 +60,7 @@ public class NetworkScanner implements NsdManager.RegistrationListener, NsdManag
 
 	@Override
 	public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-		Log.w(tag, "In onRegistrationFailed: " + serviceInfo.getHost().toString()
+		Log.w(tag, "In onRegistrationFailed: " + serviceInfo.getServiceName()
 				+ " ErrorCode: " + errorCode);
 
 	}

@@ -18,7 +18,6 @@ public class SessionManager {
 	private static SessionManager instance = null;
 	private Map<String,Session> SessionsMap = new HashMap<String,Session>();
 	private SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ServerApplication.getAppContext());
-	private boolean passwordActivated = settings.getBoolean("prefPasswordLock", false);
 
 	private SessionManager () {
 	}
@@ -34,7 +33,7 @@ public class SessionManager {
 		if (SessionsMap.containsKey(inetAddress))
 			session = SessionsMap.get(inetAddress);
 		else {
-			session = new Session(inetAddress,!passwordActivated);
+			session = new Session(inetAddress,!settings.getBoolean("prefPasswordLock", false));
 			SessionsMap.put(inetAddress, session);
 		}
 		return session;
