@@ -35,10 +35,12 @@ public final class StandInPhone {
         NetworkInfo.State state = wifiName == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(connectivity).setActiveNetworkInfo(wifiName == null ? null : wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(wifiName);
+        if (wifiName != null) {
+            shadowOf(info).setSSID(wifiName);
+        }
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setConnectionInfo(info);
         wifiManager.setWifiApConfiguration(new WifiConfiguration()); // a hotspot without a name

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
 	public void setUpPhone() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		StandInPhone.setUp(app, wifiName(), 76);
+		StandInPhone.setUp(app, "TestNet", 76);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// A process starts with the app's static state fresh; one Robolectric sandbox keeps it.
 		setStatic(MainActivity.class, "starting", true);
@@ -61,10 +61,6 @@ public abstract class AppTestBase {
 		ServerApplication.setServerIsStarted(false);
 		ServerApplication.closeCame();
 		browser.shutdownNow();
-	}
-
-	protected String wifiName() {
-		return "TestNet";
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -90,7 +86,7 @@ public abstract class AppTestBase {
 	protected static Socket connect(String host) throws Exception {
 		for (int i = 0; ; i++) {
 			try {
-				return new Socket(InetAddress.getByName(host), ServerApplication.getPort());
+				return new Socket(InetAddress.getLoopbackAddress(), ServerApplication.getPort(), InetAddress.getByName(host), 0);
 			} catch (ConnectException e) {
 				if (i == 40 || !Server.isStarted())
 					throw e;
