@@ -304,8 +304,8 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
 	@Override
 	public void onBackPressed() {
 		
-	    // Back leaves only when the server is stopped or not streaming. While streaming, it only
-	    // posts a message and the activity stays.
+	    // Back leaves only when the server is stopped or not streaming. While streaming, it posts a
+	    // message, offers BackButtonDialog and the activity stays.
 	    if (!ServerApplication.isServerIsStarted()){
 		   super.onBackPressed();	
 		}
