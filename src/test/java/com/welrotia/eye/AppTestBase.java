@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -110,7 +108,7 @@ public abstract class AppTestBase {
 		return browse(() -> {
 			try (Socket socket = connect(host)) {
 				socket.getOutputStream().write((method + " " + path + " HTTP/1.0\r\n\r\n").getBytes());
-				return readAll(socket.getInputStream());
+				return socket.getInputStream().readAllBytes();
 			}
 		});
 	}
@@ -122,13 +120,5 @@ public abstract class AppTestBase {
 	/** The body of an answer: what follows the empty line that ends the header. */
 	protected static String body(String answer) {
 		return answer.substring(answer.indexOf("\n\r\n") + 3);
-	}
-
-	protected static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int read; (read = in.read(buffer)) != -1; )
-			out.write(buffer, 0, read);
-		return out.toByteArray();
 	}
 }

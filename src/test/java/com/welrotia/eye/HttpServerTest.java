@@ -76,9 +76,9 @@ public class HttpServerTest extends AppTestBase {
 				}
 				try (Socket stop = connect("127.0.0.1")) {
 					stop.getOutputStream().write("GET /live.stop HTTP/1.0\r\n\r\n".getBytes());
-					readAll(stop.getInputStream());
+					stop.getInputStream().readAllBytes();
 				}
-				return seen + new String(readAll(in), "ISO-8859-1");
+				return seen + new String(in.readAllBytes(), "ISO-8859-1");
 			}
 		});
 		assertTrue(stream.contains("Content-Type: multipart/x-mixed-replace; boundary=--BoundaryString"));
