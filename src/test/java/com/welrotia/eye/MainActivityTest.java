@@ -100,10 +100,16 @@ public class MainActivityTest extends AppTestBase {
 		activity.findViewById(R.id.powerSwitch).performClick();
 		idle();
 		assertFalse(Server.isStarted());
-		try {
-			new Socket("127.0.0.1", ServerApplication.getPort()).close();
-			throw new AssertionError("the port still answers");
-		} catch (ConnectException refused) {
+		// The listening socket lets go once the server's thread wakes from accept().
+		for (int i = 0; ; i++) {
+			try {
+				new Socket("127.0.0.1", ServerApplication.getPort()).close();
+			} catch (ConnectException refused) {
+				break;
+			}
+			if (i == 40)
+				throw new AssertionError("the port still answers");
+			Thread.sleep(50);
 		}
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.textOnAir).getVisibility());
