@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public final class StandInPhone {
     private static ServiceController<Server> server;
 
-    /** Connects Wi-Fi wifiName (null: no network), sets the battery level, the flash and two cameras. */
+    /** Connects Wi-Fi wifiName (null: no network), sets the battery level, the flash and two free cameras. */
     public static void setUp(Application app, String wifiName, int batteryPercent) {
+        ShadowBusyCamera.busy = false;
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State state = wifiName == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),

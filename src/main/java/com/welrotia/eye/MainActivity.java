@@ -175,15 +175,17 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
 		frameLayout.addView(ServerApplication.getSurfaceView());
 
 		// The preview display must be set before startPreview. If it fails, the error is only
-		// logged and the preview is started anyway.
-		try {
-			ServerApplication.getCame().setPreviewDisplay(
-					ServerApplication.getSurfaceView().getHolder());
+		// logged and the preview is started anyway. A camera that could not be opened is skipped.
+		if (ServerApplication.getCame() != null) {
+			try {
+				ServerApplication.getCame().setPreviewDisplay(
+						ServerApplication.getSurfaceView().getHolder());
 
-		} catch (IOException e) {
-			Log.w(tag, "setPreviewDisplay error: " + e.getMessage());
+			} catch (IOException e) {
+				Log.w(tag, "setPreviewDisplay error: " + e.getMessage());
+			}
+			ServerApplication.getCame().startPreview();    
 		}
-		ServerApplication.getCame().startPreview();    
         // Requests active discovery scans. The matching removeCallback in onPause stops them.
         mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback,
                 MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
@@ -505,9 +507,10 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
 
            try {
                // After a suspension the channel is only registered again, unless the receiver
-               // reports it has stopped. A first connect launches the app with relaunch set to
-               // false, so an already running receiver is joined rather than restarted.
-               if (mWaitingForReconnect) {
+               // reports it has stopped. A first connect, or one before the launch made the
+               // channel, launches the app with relaunch set to false, so an already running
+               // receiver is joined rather than restarted.
+               if (mWaitingForReconnect && castChannel != null) {
                    mWaitingForReconnect = false;
 
                    // Check if the receiver app is still running
@@ -631,8 +634,8 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
     * Send url to the media receiver but with delay (let the receiver app start up)
     */
    private void sendUrlWithDelay(){
-		   // Waits 800 ms on a new thread so the UI thread is not blocked. An interrupted sleep is
-		   // logged and the URL is sent at once.
+		   // Waits 800 ms on a new thread so the UI thread is not blocked, then sends from the UI
+		   // thread. An interrupted sleep is logged and the URL is sent at once.
 		   Runnable myRunnable = new Runnable() {
 			   public void run() {
 				   try { 
@@ -640,7 +643,11 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
 				   } catch (InterruptedException e) {
 					    Log.w(tag, "sleep"+ e.getMessage());
 					   } 
-					   sendUrl(); 
+					   runOnUiThread(new Runnable() {
+						   public void run() {
+							   sendUrl();
+						   }
+					   });
 			   }
 		   };
 	   
@@ -716,6 +723,8 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
                    mApiClient.disconnect();
                }
                mApplicationStarted = false;
+           } else if (mApiClient.isConnected() || mApiClient.isConnecting()) {
+               mApiClient.disconnect();
            }
            mApiClient = null;
        }

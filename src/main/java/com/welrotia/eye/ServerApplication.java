@@ -35,6 +35,7 @@ public class ServerApplication extends Application{
     private static Camera camera = null;
     private static int selectedCamera = 0;
     private static SurfaceView sv;
+    private static SurfaceHolder.Callback holderCallback = null;
     private static Camera.Parameters parameters;
     
     private static SharedPreferences settings;   
@@ -73,6 +74,9 @@ public class ServerApplication extends Application{
     		camera = null;
     	}
     	
+		if(sv!=null){
+			sv.getHolder().removeCallback(holderCallback);
+		}
 		sv = surfaceView;
 		try {
 			camera = Camera.open(selectedCamera);
@@ -86,9 +90,11 @@ public class ServerApplication extends Application{
 			setMesseg("Error open camera: "+e.getMessage());
 			Log.w(tag,e.getMessage());
 		}			
-		
+		if(camera==null){
+			return;
+		}
 
-    	sv.getHolder().addCallback(new SurfaceHolder.Callback() {   
+    	sv.getHolder().addCallback(holderCallback = new SurfaceHolder.Callback() {   
 
             @Override
             public void surfaceDestroyed(SurfaceHolder arg0) {
@@ -127,9 +133,11 @@ public class ServerApplication extends Application{
             		ServerApplication.webcam = null;
             	}
             	if(ServerApplication.lieveStream!=null){
-            		ServerApplication.lieveStream.setYuvData(data);
-            		lieveStream.letsGo();
+            		// Cleared before the stream is woken, as the woken stream registers again
+            		Live stream = ServerApplication.lieveStream;
             		ServerApplication.lieveStream  = null;
+            		stream.setYuvData(data);
+            		stream.letsGo();
             	}
             	if(takePictureNow){
             		savePicture(data);

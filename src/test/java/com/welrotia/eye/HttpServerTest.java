@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+
+import com.welrotia.eye.server.Server;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,14 @@ public class HttpServerTest extends AppTestBase {
 		String head = new String(request("HEAD", "/", "127.0.0.1"));
 		assertTrue(head.startsWith("HTTP/1.0 200 OK") && head.endsWith("\n\r\n"));
 		assertTrue(get("/screenshot/").startsWith("HTTP/1.0 501 Not Implemented"));
+	}
+
+	@Test
+	public void aStartDeliveredAgainLeavesTheServerServing() throws Exception {
+		app.startService(new Intent(app, Server.class));
+		idle();
+		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
+		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
 	}
 
 	@Test

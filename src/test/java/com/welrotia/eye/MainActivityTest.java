@@ -3,6 +3,7 @@ package com.welrotia.eye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ConnectException;
 import java.net.Socket;
 
+import standin.ShadowBusyCamera;
 import standin.StandInPhone;
 
 public class MainActivityTest extends AppTestBase {
@@ -59,6 +61,15 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("WiFi: \"TestNet\"", text(R.id.text_network).getText().toString());
 		assertEquals(address(), text(R.id.webbadress).getText().toString());
 		assertTrue(Server.isStarted());
+		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
+	}
+
+	@Test
+	public void launchWithABusyCameraSaysSoAndStillServes() throws Exception {
+		ShadowBusyCamera.busy = true;
+		launch();
+		assertTrue(ShadowToast.showedToast("Error open camera: Fail to connect to camera service"));
+		assertNull(ServerApplication.getCame());
 		assertTrue(get("/").startsWith("HTTP/1.0 200 OK"));
 	}
 
@@ -171,32 +182,47 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void backLeavesUnlessStreamingWhenItsDialogStopsTheServer() {
+	public void backLeavesUnlessStreamingWhenItsDialogHidesOrStopsTheServer() {
 		launch();
 		ServerApplication.setStreming(true);
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+		assertTrue(Server.isStarted());
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(ServerApplication.isStreming());
 		assertFalse(Server.isStarted());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void castButtonSendsTheAddressAndUnselectingTearsDown() {
+	public void castButtonSendsTheAddressAndUnselectingTearsDown() throws Exception {
 		launch();
 		MenuBuilder menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
 		View castButton = MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item)).onCreateActionView();
 		castButton.performClick();
 		idle();
-		assertEquals("http://" + ServerApplication.getIp() + ":8080", CastDevice.DEVICE.getLastMessage());
+		String url = "http://" + ServerApplication.getIp() + ":8080";
+		assertEquals(url, CastDevice.DEVICE.getLastMessage());
+		// Switched on again, the server sends its address after a delay; unselected meanwhile, it shows it.
+		activity.findViewById(R.id.powerSwitch).performClick();
+		idle();
+		activity.findViewById(R.id.powerSwitch).performClick();
+		idle();
 		castButton.performClick();
 		idle();
 		assertFalse(CastDevice.DEVICE.isApplicationRunning());
+		for (int i = 0; !url.equals(ShadowToast.getTextOfLatestToast()) && i < 60; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(url, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -208,5 +234,13 @@ public class MainActivityTest extends AppTestBase {
 		NsdManager.RegistrationListener listener = nsd.getRegistrationListener(service);
 		assertNotNull(listener);
 		assertEquals(8080, nsd.getRegisteredServiceInfo(listener).getPort());
+		listener.onRegistrationFailed(service, NsdManager.FAILURE_INTERNAL_ERROR);
+		// A peer found on the network is resolved for its host and port; a lost one has neither.
+		NsdServiceInfo peer = new NsdServiceInfo();
+		peer.setServiceName("PhoneEye (2)");
+		peer.setServiceType("_http._tcp.");
+		((NsdManager.DiscoveryListener) listener).onServiceFound(peer);
+		assertEquals(1, nsd.getResolveListeners(peer).size());
+		((NsdManager.DiscoveryListener) listener).onServiceLost(peer);
 	}
 }

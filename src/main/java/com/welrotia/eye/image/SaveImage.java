@@ -32,12 +32,21 @@ public class SaveImage{
         yuv.compressToJpeg(new Rect(0, 0, ServerApplication.getCame().getParameters().getPreviewSize().width,
                 ServerApplication.getCame().getParameters().getPreviewSize().height), 100, outstr);
         
+        FileOutputStream fos = null;
         try {
-			FileOutputStream fos = new FileOutputStream(createImageFile().getPath());
+			File imageFile = createImageFile();
+			fos = new FileOutputStream(imageFile.getPath());
 			fos.write(outstr.toByteArray());
 			fos.close();
+			galleryAddPic(imageFile);
         } catch (IOException e) {
            Log.w(tag,e.getMessage());
+           if (fos != null) {
+               try {
+                   fos.close();
+               } catch (IOException closeError) {
+               }
+           }
         }
     }
     
@@ -47,7 +56,6 @@ public class SaveImage{
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "PhoneEye_" + timeStamp + "_";
         File imageFile = File.createTempFile(imageFileName, ".jpg", imageStorageDir);
-        galleryAddPic(imageFile);
         return imageFile;
     }
 

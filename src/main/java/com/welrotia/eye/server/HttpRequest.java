@@ -214,6 +214,9 @@ public class HttpRequest implements Runnable {
 			path = requestInPath[1];
 		} catch (Exception e) {
 			Log.e(tag, "nr: " + this.nr + " errorr 11: " + e.getMessage());
+			this.errorCode = ErrorCode.ERROR_500;
+			this.sendResponse();
+			return;
 		}
 
 		File file = new File(path);
@@ -288,6 +291,12 @@ public class HttpRequest implements Runnable {
 			}
 		} catch (IOException ioe) {
 			Log.w(tag, "Respons Error: " + ioe.getMessage());
+			try {
+				socket.close();
+				if (inputstream != null)
+					inputstream.close();
+			} catch (IOException closeError) {
+			}
 		}
 	}
 

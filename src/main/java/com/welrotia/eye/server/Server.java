@@ -39,6 +39,10 @@ public class Server extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("Server", "In onStartCommand");
+		// A start delivered again while the server runs leaves it as it is.
+		if (started) {
+			return START_NOT_STICKY;
+		}
 
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		String portString = settings.getString("prefPort", "8080");
@@ -119,6 +123,9 @@ public class Server extends Service implements Runnable {
 		keapAlive(false);
 		NotificationHandler.getInstance(this).removeNotification();
 		closeSocket();
+		if (executor != null) {
+			executor.shutdown();
+		}
 		super.onDestroy();
 	}
 

@@ -54,7 +54,7 @@ public class NetworkScanner implements NsdManager.RegistrationListener, NsdManag
 
 	@Override
 	public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
-		Log.d(tag, "In onServiceUnregistered: " + serviceInfo.getHost().toString());
+		Log.d(tag, "In onServiceUnregistered: " + serviceInfo.getServiceName());
 
 	}
 
@@ -67,7 +67,7 @@ public class NetworkScanner implements NsdManager.RegistrationListener, NsdManag
 
 	@Override
 	public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-		Log.w(tag, "In onUnregistrationFailed: " + serviceInfo.getHost().toString()
+		Log.w(tag, "In onUnregistrationFailed: " + serviceInfo.getServiceName()
 				+ " ErrorCode: " + errorCode);
 	}
 
@@ -79,15 +79,26 @@ public class NetworkScanner implements NsdManager.RegistrationListener, NsdManag
 		} else if (service.getServiceName().equals(mServiceName)) {
 			Log.d(tag, "Same machine: " + mServiceName);
 		} else if (service.getServiceName().contains(SERVICE_NAME)){
-			NsdManeger.getInstance().addNetworkDevice(new NetworkDevice(service.getPort(),service.getHost().toString(),true));
+			// A found service has no host or port until it is resolved.
+			mNsdManager.resolveService(service, new NsdManager.ResolveListener() {
+				@Override
+				public void onServiceResolved(NsdServiceInfo resolved) {
+					NsdManeger.getInstance().addNetworkDevice(new NetworkDevice(resolved.getPort(),resolved.getHost().toString(),true));
+				}
+
+				@Override
+				public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+					Log.w(tag, "onResolveFailed: " + serviceInfo.getServiceName() + " ErrorCode: " + errorCode);
+				}
+			});
 		}		
 	}
 
 	@Override
 	public void onServiceLost(NsdServiceInfo service) {
 		// Builds a new NetworkDevice for removal, so a stored entry is removed only when
-		// NetworkDevice equality matches on these fields.
-		NsdManeger.getInstance().remmoveNetworkDevice(new NetworkDevice(service.getPort(),service.getHost().toString(),true));		
+		// NetworkDevice equality matches on these fields. A lost service carries no host.
+		NsdManeger.getInstance().remmoveNetworkDevice(new NetworkDevice(service.getPort(),String.valueOf(service.getHost()),true));		
 	}
 
 	@Override
