@@ -30,13 +30,13 @@ public class BackButtonDialog implements DialogInterface.OnClickListener{
 	}
 
     /**
-     * -2 is DialogInterface.BUTTON_NEGATIVE and -3 is BUTTON_NEUTRAL. Any other button, including
-     * BUTTON_POSITIVE (-1), does nothing.
+     * Any button other than BUTTON_NEGATIVE and BUTTON_NEUTRAL, including BUTTON_POSITIVE, does
+     * nothing.
      */
     @Override
     public void onClick(DialogInterface parentDialog, int which) {
         switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
             	// The streaming flag is cleared before the Server service is stopped and the
             	// activity finished.
             	ServerApplication.setStreming(false);
@@ -45,7 +45,7 @@ public class BackButtonDialog implements DialogInterface.OnClickListener{
 				activity.finish();
             	break;
                                      
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
             	// Only finishes the activity and leaves the Server service running.
             	activity.finish();
             	break;
