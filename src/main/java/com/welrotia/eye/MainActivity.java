@@ -371,9 +371,9 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
  	private void StartInfoDialog(String url, String wifiName){
  		AlertDialog.Builder adb = new AlertDialog.Builder(this);
  		LayoutInflater adbInflater = LayoutInflater.from(this);
- 		View eulaLayout = adbInflater.inflate(R.layout.checkbox_dont_show_again, null);
- 		dontShowAgain = (CheckBox)eulaLayout.findViewById(R.id.checkBox_DontShow);
- 		adb.setView(eulaLayout);
+ 		View dontShowAgainLayout = adbInflater.inflate(R.layout.checkbox_dont_show_again, null);
+ 		dontShowAgain = (CheckBox)dontShowAgainLayout.findViewById(R.id.checkBox_DontShow);
+ 		adb.setView(dontShowAgainLayout);
  		adb.setTitle(getResources().getString(R.string.get_started));
  		// In the format string, {0} is the URL wrapped in <br> tags and {1} is the network name.
  		// MessageFormat treats single quotes as escapes, so an apostrophe in starting_info must be

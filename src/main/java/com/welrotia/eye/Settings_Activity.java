@@ -19,7 +19,7 @@ public class Settings_Activity extends PreferenceActivity implements SharedPrefe
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         currentPassword = prefs.getString("prefPassword", "");
-        extracted();
+        addSettingsPreferences();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class Settings_Activity extends PreferenceActivity implements SharedPrefe
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
-    private void extracted() {
+    private void addSettingsPreferences() {
         addPreferencesFromResource(R.xml.settings);    
     }
 
