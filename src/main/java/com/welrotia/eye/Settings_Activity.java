@@ -66,7 +66,7 @@ public class Settings_Activity extends PreferenceActivity implements SharedPrefe
     {  
       try  
       {  
-        int d = Integer.parseInt(str);  
+        Integer.parseInt(str);  
       }  
       catch(NumberFormatException nfe)  
       {  

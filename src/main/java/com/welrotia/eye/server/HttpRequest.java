@@ -63,7 +63,7 @@ public class HttpRequest implements Runnable {
 	}
 
 	public void run() {
-		String path = new String();
+		String path = "";
 		
 		if (input == null) {
 			this.errorCode = ErrorCode.ERROR_400;
@@ -255,7 +255,7 @@ public class HttpRequest implements Runnable {
 			this.output.write(construct_http_header().getBytes());
 
 			if (errorCode != null) {
-				this.output.write(new String("<html><head><title>" + errorCode.getTitle() + "</title></head><body><h1>" + errorCode.getTitle() + "</h1></body></html>").getBytes());
+				this.output.write(("<html><head><title>" + errorCode.getTitle() + "</title></head><body><h1>" + errorCode.getTitle() + "</h1></body></html>").getBytes());
 			} else {
 				if (this.requestMetod != RequestMetod.HEAD) {
 					if (inputstream != null) {
